@@ -1,0 +1,7 @@
+package com.ralnelor.market.diarios.core.fragments;
+
+/**
+ * Declares no members.
+ */
+public class BrowserViewFragment {
+}
