@@ -1,5 +1,6 @@
 package com.ralnelor.market.diarios.core.dialogs;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;

@@ -279,13 +279,9 @@ public class CompatUtils
 	 * @param enabled {@code true} para ativá-lo, {@code false} caso contrário.
 	 */
 	public static void setActionBarHomeButtonEnabled(Activity context, boolean enabled) {
-		// Below ICS the activity must be an ActionBarActivity, or the cast throws
-		// ClassCastException. From ICS on it needs a native action bar, since getActionBar returns
-		// null without one.
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			((ActionBarActivity) context).getSupportActionBar().setHomeButtonEnabled(enabled);
-		} else {
-			context.getActionBar().setHomeButtonEnabled(enabled);
-		}
+		// The activity must be an ActionBarActivity, or the cast throws ClassCastException. Its
+		// support action bar is used on every version, since appcompat draws its own bar and the
+		// native getActionBar returns null.
+		((ActionBarActivity) context).getSupportActionBar().setHomeButtonEnabled(enabled);
 	}
 }

@@ -1,0 +1,23 @@
+package com.ralnelor.market.diarios.core.billing.utils;
+
+/**
+ * Outcome of a billing call: the store's response code and a message.
+ */
+public class IabResult {
+
+	private final int response;
+	private final String message;
+
+	public IabResult(int response, String message) {
+		this.response = response;
+		this.message = message;
+	}
+
+	public int getResponse() {
+		return response;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+}

@@ -1,0 +1,6 @@
+package com.ralnelor.market.diarios.core.data.entities;
+
+public interface IEntity {
+
+	String getShortText();
+}

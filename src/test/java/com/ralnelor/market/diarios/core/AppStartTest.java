@@ -1,0 +1,74 @@
+package com.ralnelor.market.diarios.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.ralnelor.market.diarios.core.activities.Favorites;
+import com.ralnelor.market.diarios.core.activities.Splash;
+import com.ralnelor.market.diarios.core.data.dao.DaoFactory;
+import com.ralnelor.market.diarios.core.data.entities.Sites;
+import com.ralnelor.market.diarios.core.services.SPHelper;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 1, and the README's start command: Splash restores the old favourites backup, then opens
+ * Favorites, which lists the restored site.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+	@Before
+	public void startService() {
+		webservice.ServiceReplacement.startOnce(8089);
+	}
+
+	@Test
+	public void splashRestoresTheBackupOnceAndOpensFavorites() throws Exception {
+		Sites site = new Sites(1, 1, "Clarin", null, "http://clarin.example/", "Buenos Aires", 1, null, false,
+				null, null, null);
+		DaoFactory.getInstance().getSitesDao().update(site);
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		sp.edit().putInt("Clarin", 1).commit();
+
+		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+		long end = System.currentTimeMillis() + 10000;
+		while (SPHelper.checkForFavorites() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+
+		assertTrue(DaoFactory.getInstance().getSitesDao().getById(1).isFavourite());
+		assertFalse(sp.contains("Clarin"));
+		splash.onBackPressed();
+		assertFalse(splash.isFinishing());
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(Favorites.class.getName(), next.getComponent().getClassName());
+
+		Favorites favorites = Robolectric.buildActivity(Favorites.class, next).setup().get();
+		ListView list = (ListView) favorites.findViewById(android.R.id.list);
+		end = System.currentTimeMillis() + 10000;
+		while (list.getAdapter() == null && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(View.VISIBLE, favorites.findViewById(R.id.list_host).getVisibility());
+		assertEquals(site, list.getAdapter().getItem(0));
+	}
+}

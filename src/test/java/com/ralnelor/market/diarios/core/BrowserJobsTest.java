@@ -1,0 +1,147 @@
+package com.ralnelor.market.diarios.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.PreferenceFragment;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.ralnelor.market.diarios.core.activities.Browser;
+import com.ralnelor.market.diarios.core.activities.Favorites;
+import com.ralnelor.market.diarios.core.activities.Preferences;
+import com.ralnelor.market.diarios.core.data.dao.DaoFactory;
+import com.ralnelor.market.diarios.core.data.entities.Sites;
+import com.ralnelor.market.diarios.core.services.SPHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Jobs 3, 15 (share, refresh, settings), 16 and 17.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrowserJobsTest {
+
+	private static final String FILE = "http://clarin.example/files/report.pdf";
+	private static final int KEEP_ON = android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+
+	@Before
+	public void storeTwoFavourites() throws Exception {
+		SPHelper.setShowAds(false);
+		SPHelper.setRemoveHelp(true);
+		for (int id = 1; id <= 2; id++) {
+			Sites site = new Sites(id, 1, "Site " + id, null, "http://site" + id + ".example/", "Buenos Aires", 1,
+					null, false, null, null, null);
+			site.setFavourite(1);
+			DaoFactory.getInstance().getSitesDao().update(site);
+		}
+	}
+
+	@Test
+	public void tappedFavouriteOpensInBrowserWhoseListSwitchesSiteAndBackWalksHistory() throws Exception {
+		Favorites favorites = Robolectric.buildActivity(Favorites.class).setup().get();
+		ListView list = (ListView) favorites.findViewById(android.R.id.list);
+		long end = System.currentTimeMillis() + 10000;
+		while ((list.getAdapter() == null || list.getAdapter().getCount() < 2) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Sites tapped = (Sites) list.getAdapter().getItem(0);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent next = shadowOf(favorites).getNextStartedActivity();
+		assertEquals(Browser.class.getName(), next.getComponent().getClassName());
+
+		Browser browser = Robolectric.buildActivity(Browser.class, next).setup().get();
+		assertEquals(tapped.getURL(), shadowOf(webView(browser)).getLastLoadedUrl());
+		browser.getSupportActionBar().setSelectedNavigationItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		String switched = shadowOf(webView(browser)).getLastLoadedUrl();
+		assertNotEquals(tapped.getURL(), switched);
+		assertTrue(switched.matches("http://site[12]\\.example/"));
+
+		WebView web = webView(browser);
+		shadowOf(web).setCanGoBack(true);
+		browser.onBackPressed();
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		assertFalse(browser.isFinishing());
+	}
+
+	@Test
+	public void settingsChangedOnThePreferencesScreenApplyWhenBrowserResumes() throws Exception {
+		ActivityController<Browser> controller = Robolectric.buildActivity(Browser.class, open()).setup();
+		Browser browser = controller.get();
+		WebView web = webView(browser);
+		shadowOf(browser).clickMenuItem(R.id.refresh);
+		assertEquals(1, shadowOf(web).getReloadInvocations());
+		assertEquals(KEEP_ON, browser.getWindow().getAttributes().flags & KEEP_ON);
+
+		shadowOf(browser).clickMenuItem(R.id.settings);
+		Intent settings = shadowOf(browser).getNextStartedActivity();
+		assertEquals(Preferences.class.getName(), settings.getComponent().getClassName());
+		PreferenceFragment screen = (PreferenceFragment) Robolectric.buildActivity(Preferences.class, settings)
+				.setup().get().getFragmentManager().findFragmentById(android.R.id.content);
+		((CheckBoxPreference) screen.findPreference("pref_enable_javascript")).setChecked(false);
+		((ListPreference) screen.findPreference("pref_default_zoom")).setValue("0");
+		((ListPreference) screen.findPreference("pref_text_size")).setValue("4");
+		((CheckBoxPreference) screen.findPreference("pref_keep_screen_on")).setChecked(false);
+		controller.pause().resume();
+
+		assertFalse(web.getSettings().getJavaScriptEnabled());
+		assertEquals(200, web.getSettings().getTextZoom());
+		assertEquals(0, browser.getWindow().getAttributes().flags & KEEP_ON);
+	}
+
+	@Test
+	public void offeredFileIsHandedToTheDownloadManager() throws Exception {
+		Browser browser = Robolectric.buildActivity(Browser.class, open()).setup().get();
+		ResolveInfo downloadList = new ResolveInfo();
+		downloadList.activityInfo = new ActivityInfo();
+		downloadList.activityInfo.packageName = "com.android.providers.downloads.ui";
+		downloadList.activityInfo.name = "com.android.providers.downloads.ui.DownloadList";
+		shadowOf(browser.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+				.addCategory(Intent.CATEGORY_LAUNCHER).setClassName(downloadList.activityInfo.packageName,
+						downloadList.activityInfo.name), downloadList);
+		shadowOf(webView(browser)).getDownloadListener().onDownloadStart(FILE, "agent", null, "application/pdf", 10);
+
+		assertEquals(browser.getString(R.string.notif_star_download), ShadowToast.getTextOfLatestToast());
+		DownloadManager downloads = (DownloadManager) browser.getSystemService(DownloadManager.class);
+		assertEquals(1, shadowOf(downloads).getRequestCount());
+		assertEquals(FILE, shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+	}
+
+	@Test
+	public void offeredFileWithNoDownloadManagerNorViewerShowsTheDownloadError() throws Exception {
+		Browser browser = Robolectric.buildActivity(Browser.class, open()).setup().get();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(webView(browser)).getDownloadListener().onDownloadStart(FILE, "agent", null, "application/pdf", 10);
+
+		assertEquals(browser.getString(R.string.download_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static Intent open() throws Exception {
+		return new Intent(RuntimeEnvironment.getApplication(), Browser.class)
+				.putExtra("id_site", DaoFactory.getInstance().getSitesDao().getById(1));
+	}
+
+	private static WebView webView(Browser browser) {
+		return (WebView) ((ViewGroup) browser.findViewById(R.id.container)).getChildAt(0);
+	}
+}
