@@ -84,6 +84,18 @@ public class AdsAndBillingTest {
 		assertNull(favorites.findViewById(R.id.web_view));
 	}
 
+	@Test
+	public void customBannerOfTheServiceReplacesTheAd() throws InterruptedException {
+		Favorites favorites = Robolectric.buildActivity(Favorites.class).setup().get();
+		settle();
+		BannerHelper.getInstance(favorites).setIdGroup(13);
+		BannerHelper.getInstance(favorites).show();
+		settle();
+
+		assertTrue(favorites.findViewById(R.id.web_view).isShown());
+		assertFalse(adView(favorites).isShown());
+	}
+
 	private static AdView adView(Activity activity) {
 		ViewGroup container = (ViewGroup) activity.findViewById(R.id.main_container);
 		for (int i = 0; i < container.getChildCount(); i++) {

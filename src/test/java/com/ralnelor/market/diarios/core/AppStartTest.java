@@ -41,24 +41,26 @@ public class AppStartTest {
 
 	@Test
 	public void splashRestoresTheBackupOnceAndOpensFavorites() throws Exception {
-		Sites site = new Sites(1, 1, "Clarin", null, "http://clarin.example/", "Buenos Aires", 1, null, false,
+		Sites site = new Sites(101, 11, "Clarin", null, "http://clarin.example.com/", "Buenos Aires", 1, null, false,
 				null, null, null);
 		DaoFactory.getInstance().getSitesDao().update(site);
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-		sp.edit().putInt("Clarin", 1).commit();
+		sp.edit().putInt("Clarin", 101).commit();
 
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+		Intent next = null;
 		long end = System.currentTimeMillis() + 10000;
-		while (SPHelper.checkForFavorites() && System.currentTimeMillis() < end) {
+		while (next == null && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			next = shadowOf(splash).getNextStartedActivity();
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 
-		assertTrue(DaoFactory.getInstance().getSitesDao().getById(1).isFavourite());
+		assertTrue(DaoFactory.getInstance().getSitesDao().getById(101).isFavourite());
 		assertFalse(sp.contains("Clarin"));
+		assertFalse(SPHelper.checkForFavorites());
 		splash.onBackPressed();
 		assertFalse(splash.isFinishing());
-		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(Favorites.class.getName(), next.getComponent().getClassName());
 
 		Favorites favorites = Robolectric.buildActivity(Favorites.class, next).setup().get();

@@ -2,7 +2,6 @@ package com.ralnelor.market.diarios.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 public class BrowserJobsTest {
 
 	private static final String FILE = "http://clarin.example/files/report.pdf";
-	private static final int KEEP_ON = android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+	private static final int KEEP_ON = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 
 	@Before
 	public void storeTwoFavourites() throws Exception {
@@ -73,9 +73,8 @@ public class BrowserJobsTest {
 		assertEquals(tapped.getURL(), shadowOf(webView(browser)).getLastLoadedUrl());
 		browser.getSupportActionBar().setSelectedNavigationItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		String switched = shadowOf(webView(browser)).getLastLoadedUrl();
-		assertNotEquals(tapped.getURL(), switched);
-		assertTrue(switched.matches("http://site[12]\\.example/"));
+		String other = "http://site" + (3 - tapped.getIdSite()) + ".example/";
+		assertEquals(other, shadowOf(webView(browser)).getLastLoadedUrl());
 
 		WebView web = webView(browser);
 		shadowOf(web).setCanGoBack(true);
@@ -91,6 +90,11 @@ public class BrowserJobsTest {
 		WebView web = webView(browser);
 		shadowOf(browser).clickMenuItem(R.id.refresh);
 		assertEquals(1, shadowOf(web).getReloadInvocations());
+		shadowOf(browser.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND)
+				.setType("text/plain"), app("com.example.mail", "Compose"));
+		shadowOf(browser).clickMenuItem(R.id.share);
+		Intent share = shadowOf(browser).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("http://site1.example/"));
 		assertEquals(KEEP_ON, browser.getWindow().getAttributes().flags & KEEP_ON);
 
 		shadowOf(browser).clickMenuItem(R.id.settings);
@@ -112,17 +116,14 @@ public class BrowserJobsTest {
 	@Test
 	public void offeredFileIsHandedToTheDownloadManager() throws Exception {
 		Browser browser = Robolectric.buildActivity(Browser.class, open()).setup().get();
-		ResolveInfo downloadList = new ResolveInfo();
-		downloadList.activityInfo = new ActivityInfo();
-		downloadList.activityInfo.packageName = "com.android.providers.downloads.ui";
-		downloadList.activityInfo.name = "com.android.providers.downloads.ui.DownloadList";
+		String ui = "com.android.providers.downloads.ui";
 		shadowOf(browser.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
-				.addCategory(Intent.CATEGORY_LAUNCHER).setClassName(downloadList.activityInfo.packageName,
-						downloadList.activityInfo.name), downloadList);
+				.addCategory(Intent.CATEGORY_LAUNCHER).setClassName(ui, ui + ".DownloadList"),
+				app(ui, ui + ".DownloadList"));
 		shadowOf(webView(browser)).getDownloadListener().onDownloadStart(FILE, "agent", null, "application/pdf", 10);
 
 		assertEquals(browser.getString(R.string.notif_star_download), ShadowToast.getTextOfLatestToast());
-		DownloadManager downloads = (DownloadManager) browser.getSystemService(DownloadManager.class);
+		DownloadManager downloads = browser.getSystemService(DownloadManager.class);
 		assertEquals(1, shadowOf(downloads).getRequestCount());
 		assertEquals(FILE, shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
 	}
@@ -139,6 +140,14 @@ public class BrowserJobsTest {
 	private static Intent open() throws Exception {
 		return new Intent(RuntimeEnvironment.getApplication(), Browser.class)
 				.putExtra("id_site", DaoFactory.getInstance().getSitesDao().getById(1));
+	}
+
+	private static ResolveInfo app(String packageName, String activity) {
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = packageName;
+		info.activityInfo.name = activity;
+		return info;
 	}
 
 	private static WebView webView(Browser browser) {
