@@ -94,6 +94,9 @@ public class AdsAndBillingTest {
 
 		assertTrue(favorites.findViewById(R.id.web_view).isShown());
 		assertFalse(adView(favorites).isShown());
+		favorites.findViewById(R.id.txt_web_view).performClick();
+		assertEquals("http://losandes.example.com/suscripcion",
+				shadowOf(favorites).getNextStartedActivity().getDataString());
 	}
 
 	private static AdView adView(Activity activity) {

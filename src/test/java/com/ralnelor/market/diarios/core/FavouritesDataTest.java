@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralnelor.market.diarios.core.activities.Favorites;
 import com.ralnelor.market.diarios.core.activities.SearchListSwipe;
@@ -26,10 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 2, 5 and 11 on the local database: a site toggled in a service list is stored and listed
- * in Favorites, which follows the saved sort order.
+ * Jobs 2, 5 and 11 on the local database: Favorites shows its rows or the empty message; a site
+ * toggled in a service list is stored and listed in Favorites, which follows the saved sort order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesDataTest {
@@ -59,6 +62,27 @@ public class FavouritesDataTest {
 		ListView list = waitForNewAdapter(favorites.findViewById(R.id.favorites_fragment), null);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(site.getIdSite(), ((Sites) list.getAdapter().getItem(0)).getIdSite());
+	}
+
+	@Test
+	public void favouritesShowTheEmptyMessageOrRowsWithCountryAndIconAndTheSwipeTipUntilAccepted() throws Exception {
+		Favorites empty = Robolectric.buildActivity(Favorites.class).setup().get();
+		waitForNewAdapter(empty.findViewById(R.id.favorites_fragment), null);
+		assertEquals(View.VISIBLE, empty.findViewById(R.id.txt_msg).getVisibility());
+		assertEquals(View.GONE, empty.findViewById(R.id.list_host).getVisibility());
+
+		storeFavourite(101, 11, "Clarín", "Buenos Aires", 1);
+		Favorites favorites = Robolectric.buildActivity(Favorites.class).setup().get();
+		ListView list = waitForNewAdapter(favorites.findViewById(R.id.favorites_fragment), null);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Argentina - Buenos Aires", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
+		assertEquals("ar", ((TextView) row.findViewById(R.id.txt_icon)).getText().toString());
+
+		AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(favorites.getString(R.string.tip_remove_detail), shadowOf(tip).getMessage().toString());
+		tip.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(SPHelper.removeHelp());
 	}
 
 	@Test
