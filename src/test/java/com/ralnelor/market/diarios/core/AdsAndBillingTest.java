@@ -90,7 +90,10 @@ public class AdsAndBillingTest {
 		settle();
 		BannerHelper.getInstance(favorites).setIdGroup(13);
 		BannerHelper.getInstance(favorites).show();
-		settle();
+		for (int i = 0; i < 500 && favorites.findViewById(R.id.web_view) == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 
 		assertTrue(favorites.findViewById(R.id.web_view).isShown());
 		assertFalse(adView(favorites).isShown());
