@@ -90,10 +90,7 @@ public class AdsAndBillingTest {
 		settle();
 		BannerHelper.getInstance(favorites).setIdGroup(13);
 		BannerHelper.getInstance(favorites).show();
-		for (int i = 0; i < 500 && favorites.findViewById(R.id.web_view) == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		MainLooper.waitFor(() -> favorites.findViewById(R.id.web_view) != null);
 
 		assertTrue(favorites.findViewById(R.id.web_view).isShown());
 		assertFalse(adView(favorites).isShown());

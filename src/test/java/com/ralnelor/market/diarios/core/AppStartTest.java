@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -17,8 +16,6 @@ import com.ralnelor.market.diarios.core.activities.Splash;
 import com.ralnelor.market.diarios.core.data.dao.DaoFactory;
 import com.ralnelor.market.diarios.core.data.entities.Sites;
 import com.ralnelor.market.diarios.core.services.SPHelper;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,13 +45,8 @@ public class AppStartTest {
 		sp.edit().putInt("Clarin", 101).commit();
 
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		Intent next = null;
-		long end = System.currentTimeMillis() + 10000;
-		while (next == null && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			next = shadowOf(splash).getNextStartedActivity();
-		}
+		MainLooper.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		Intent next = shadowOf(splash).getNextStartedActivity();
 
 		assertTrue(DaoFactory.getInstance().getSitesDao().getById(101).isFavourite());
 		assertFalse(sp.contains("Clarin"));
@@ -65,11 +57,7 @@ public class AppStartTest {
 
 		Favorites favorites = Robolectric.buildActivity(Favorites.class, next).setup().get();
 		ListView list = (ListView) favorites.findViewById(android.R.id.list);
-		end = System.currentTimeMillis() + 10000;
-		while (list.getAdapter() == null && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		MainLooper.waitFor(() -> list.getAdapter() != null);
 		assertEquals(View.VISIBLE, favorites.findViewById(R.id.list_host).getVisibility());
 		assertEquals(site, list.getAdapter().getItem(0));
 	}

@@ -59,11 +59,7 @@ public class BrowserJobsTest {
 	public void tappedFavouriteOpensInBrowserWhoseListSwitchesSiteAndBackWalksHistory() throws Exception {
 		Favorites favorites = Robolectric.buildActivity(Favorites.class).setup().get();
 		ListView list = (ListView) favorites.findViewById(android.R.id.list);
-		long end = System.currentTimeMillis() + 10000;
-		while ((list.getAdapter() == null || list.getAdapter().getCount() < 2) && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		MainLooper.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
 		Sites tapped = (Sites) list.getAdapter().getItem(0);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		Intent next = shadowOf(favorites).getNextStartedActivity();

@@ -3,6 +3,8 @@ package com.ralnelor.market.diarios.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.ralnelor.market.diarios.core.MainLooper.idle;
+import static com.ralnelor.market.diarios.core.MainLooper.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -19,9 +21,7 @@ import com.ralnelor.market.diarios.core.data.entities.Sites;
 import com.ralnelor.market.diarios.core.services.SPHelper;
 import com.ralnelor.market.diarios.core.utils.CacheUtils;
 
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,23 +97,10 @@ public class FavoritesSwipeSortTest {
 		return site;
 	}
 
-	private static ListView openFavoritesList(int count) throws InterruptedException {
+	private static ListView openFavoritesList(int count) {
 		Favorites favorites = Robolectric.buildActivity(Favorites.class).setup().get();
 		ListView list = (ListView) favorites.findViewById(android.R.id.list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
 		return list;
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			idle(20);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
-	/** Runs the main looper's tasks and timers (animations, frames) for the given time. */
-	static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 }

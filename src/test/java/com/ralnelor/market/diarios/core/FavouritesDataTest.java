@@ -126,12 +126,9 @@ public class FavouritesDataTest {
 	 * Lets the LoadTask finish on its thread and post its result, until the list holds an adapter
 	 * other than the given one.
 	 */
-	private static ListView waitForNewAdapter(View root, ListAdapter old) throws InterruptedException {
+	private static ListView waitForNewAdapter(View root, ListAdapter old) {
 		ListView list = (ListView) root.findViewById(android.R.id.list);
-		for (int i = 0; i < 500 && (list.getAdapter() == null || list.getAdapter() == old); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		MainLooper.waitFor(() -> list.getAdapter() != null && list.getAdapter() != old);
 		return list;
 	}
 }

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static com.ralnelor.market.diarios.core.FavoritesSwipeSortTest.idle;
-import static com.ralnelor.market.diarios.core.FavoritesSwipeSortTest.waitFor;
+import static com.ralnelor.market.diarios.core.MainLooper.idle;
+import static com.ralnelor.market.diarios.core.MainLooper.waitFor;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;

@@ -70,7 +70,7 @@ public class SectionListAndFilterTest {
 	private static String filter(ListItemAdapter<Country> adapter, String constraint) throws InterruptedException {
 		final boolean[] done = { false };
 		adapter.getFilter().filter(constraint, count -> done[0] = true);
-		FavoritesSwipeSortTest.waitFor(() -> done[0]);
+		MainLooper.waitFor(() -> done[0]);
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			names.add(adapter.getItem(i).getShortText());

@@ -2,12 +2,13 @@ package com.ralnelor.market.diarios.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.ralnelor.market.diarios.core.MainLooper.idle;
+import static com.ralnelor.market.diarios.core.MainLooper.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -20,8 +21,6 @@ import com.ralnelor.market.diarios.core.activities.SearchListSwipe;
 import com.ralnelor.market.diarios.core.data.dao.DaoFactory;
 import com.ralnelor.market.diarios.core.data.entities.Sites;
 import com.ralnelor.market.diarios.core.services.SPHelper;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +47,7 @@ public class ServiceScreensTest {
 	@Config(qualifiers = "xlarge-land")
 	public void textSearchListsTheCountrysMatchesWithTheSuggestFooter() {
 		Activity activity = Robolectric.buildActivity(SearchListSwipe.class).setup().get();
-		idle();
+		idle(0);
 		EditText text = (EditText) activity.findViewById(R.id.txt_search);
 		text.setText("la ");
 		text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -105,20 +104,4 @@ public class ServiceScreensTest {
 		return new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query);
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			idle();
-		}
-	}
 }
