@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -58,6 +59,11 @@ public class ServiceScreensTest {
 		assertEquals("La Nación", ((Sites) adapter.getItem(0)).getShortText());
 		assertEquals("La Voz del Interior", ((Sites) adapter.getItem(1)).getShortText());
 		assertEquals(1, adapter.getFootersCount());
+
+		boolean[] redrawn = observe(adapter);
+		list.performItemClick(adapter.getView(0, null, list), 0, 0);
+		assertTrue(((Sites) adapter.getItem(0)).isFavourite());
+		assertTrue(redrawn[0]);
 	}
 
 	@Test
@@ -69,10 +75,18 @@ public class ServiceScreensTest {
 		ListAdapter adapter = list.getAdapter();
 		assertEquals("Clarín", ((Sites) adapter.getItem(0)).getShortText());
 
+		boolean[] redrawn = observe(adapter);
 		list.performItemClick(adapter.getView(0, null, list), 0, 0);
 		waitFor(() -> ServiceReplacement.holdsFavourite(4242, 101));
 		assertEquals(101, DaoFactory.getInstance().getSitesDao().getFavourites().get(0).getIdSite());
 		assertEquals(activity.getString(R.string.browser_add_favourite, "Clarín"), ShadowToast.getTextOfLatestToast());
+		assertTrue(redrawn[0]);
+
+		activity.onNewIntent(search("la "));
+		waitFor(() -> list.getAdapter() != null && list.getAdapter() != adapter);
+		assertEquals(1, list.getFooterViewsCount());
+		AboutTest.homeButton(activity).performClick();
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
@@ -98,6 +112,18 @@ public class ServiceScreensTest {
 		} finally {
 			ServiceReplacement.setDown(false);
 		}
+	}
+
+	/** Marks in its only cell when the list's own (wrapped) adapter is told its data changed. */
+	private static boolean[] observe(ListAdapter list) {
+		boolean[] changed = {false};
+		((HeaderViewListAdapter) list).getWrappedAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changed[0] = true;
+			}
+		});
+		return changed;
 	}
 
 	private static Intent search(String query) {

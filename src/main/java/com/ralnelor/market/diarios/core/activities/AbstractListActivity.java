@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -187,7 +188,8 @@ public abstract class AbstractListActivity<T> extends ActionBarActivity implemen
             new ServiceManager(this).sendFavoriteFromTask(site.getIdSite(), site.isFavourite());
 
             @SuppressWarnings("unchecked")			
-        	final ArrayAdapter<Sites> adapter = (ArrayAdapter<Sites>) list.getAdapter(); 
+        	final ArrayAdapter<Sites> adapter = (ArrayAdapter<Sites>) (list.getAdapter() instanceof HeaderViewListAdapter
+        			? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter());
 			adapter.notifyDataSetChanged();
 
 		} catch (Exception e) {

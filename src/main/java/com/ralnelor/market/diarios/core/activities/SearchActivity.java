@@ -53,6 +53,7 @@ public class SearchActivity extends AbstractListActivity<Sites> {
 	@Override
 	protected void executeBeforeSetAdapter(int itemsCount) {
 		list.setAdapter(null);
+		list.removeFooterView(suggestMessage);
 		if (!isFinishing()) {
 			list.addFooterView(suggestMessage);
 		}

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -208,7 +209,8 @@ public class SearchResultsFragment extends AbstractListFragment<Sites, ListView>
 
 			ServiceManager serviceManager = new ServiceManager(getActivity());
 			serviceManager.sendFavoriteFromTask(site.getIdSite(), site.isFavourite());
-			((ArrayAdapter<?>) list.getAdapter()).notifyDataSetChanged();
+			((ArrayAdapter<?>) (list.getAdapter() instanceof HeaderViewListAdapter
+					? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter())).notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

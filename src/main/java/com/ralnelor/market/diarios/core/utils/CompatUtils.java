@@ -281,7 +281,9 @@ public class CompatUtils
 	public static void setActionBarHomeButtonEnabled(Activity context, boolean enabled) {
 		// The activity must be an ActionBarActivity, or the cast throws ClassCastException. Its
 		// support action bar is used on every version, since appcompat draws its own bar and the
-		// native getActionBar returns null.
+		// native getActionBar returns null. Appcompat's bar shows the home button only as its
+		// navigation (up) button, so that is shown along with enabling it.
 		((ActionBarActivity) context).getSupportActionBar().setHomeButtonEnabled(enabled);
+		((ActionBarActivity) context).getSupportActionBar().setDisplayHomeAsUpEnabled(enabled);
 	}
 }
