@@ -37,7 +37,7 @@ public class AboutTest {
 	}
 
 	@Test
-	public void homeButtonOpensAboutWhichShowsTheVersionOpensSocialLinksAndMailsSupport() {
+	public void homeButtonOpensAboutWhichShowsTheVersionOpensSocialLinksMailsSupportAndClosesByItsHomeButton() {
 		SPHelper.setGcmRegistrationId("registration-42");
 		Favorites favorites = Robolectric.buildActivity(Favorites.class).setup().get();
 		homeButton(favorites).performClick();
@@ -64,6 +64,9 @@ public class AboutTest {
 		TextView contact = (TextView) about.findViewById(R.id.about_contact);
 		((Spanned) contact.getText()).getSpans(0, contact.length(), ClickableSpan.class)[0].onClick(contact);
 		assertEquals(contactMail, shadowOf(about).getNextStartedActivity().getDataString());
+
+		homeButton(about).performClick();
+		assertTrue(about.isFinishing());
 	}
 
 	/** The action bar's home (navigation) button, found as a shown view with appcompat's "Navigate up" text. */

@@ -27,6 +27,7 @@ public class About extends ActionBarActivity {
         setContentView(R.layout.about);
         
         getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.app_name);
     }   
 	
