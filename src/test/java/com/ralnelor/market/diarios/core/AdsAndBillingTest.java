@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.android.vending.billing.InAppBillingService;
 import com.google.ads.AdView;
@@ -97,6 +98,12 @@ public class AdsAndBillingTest {
 		favorites.findViewById(R.id.txt_web_view).performClick();
 		assertEquals("http://losandes.example.com/suscripcion",
 				shadowOf(favorites).getNextStartedActivity().getDataString());
+
+		// After destroy the next screen gets a banner of its own.
+		BannerHelper.getInstance(favorites).destroy();
+		Favorites next = Robolectric.buildActivity(Favorites.class).setup().get();
+		MainLooper.waitFor(() -> next.findViewById(R.id.web_view) != null);
+		assertFalse(shadowOf((WebView) next.findViewById(R.id.web_view)).wasDestroyCalled());
 	}
 
 	private static AdView adView(Activity activity) {

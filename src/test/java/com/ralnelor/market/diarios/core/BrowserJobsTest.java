@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -107,6 +108,10 @@ public class BrowserJobsTest {
 		assertFalse(web.getSettings().getJavaScriptEnabled());
 		assertEquals(200, web.getSettings().getTextZoom());
 		assertEquals(0, browser.getWindow().getAttributes().flags & KEEP_ON);
+
+		controller.pause().stop().destroy();
+		MainLooper.idle(ViewConfiguration.getZoomControlsTimeout());
+		assertTrue(shadowOf(web).wasDestroyCalled());
 	}
 
 	@Test

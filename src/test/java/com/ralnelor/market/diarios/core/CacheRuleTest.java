@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.SharedPreferences;
 
+import com.ralnelor.market.diarios.core.data.entities.Groups;
 import com.ralnelor.market.diarios.core.data.entities.Sites;
 import com.ralnelor.market.diarios.core.services.SPHelper;
 import com.ralnelor.market.diarios.core.utils.CacheUtils;
@@ -35,6 +36,24 @@ public class CacheRuleTest {
 
 		moveLastCacheClearBack(Duration.ofHours(1));
 		assertNull(CacheUtils.getTopRankingItems());
+	}
+
+	@Test
+	public void expiredPeriodDropsTheListsOfEveryCountryNotOnlyTheReloadedOne() {
+		List<Groups> regions = Collections.singletonList(new Groups(11, "Buenos Aires"));
+		assertNull(CacheUtils.getSitesByCountry(1));
+		for (int country = 1; country <= 2; country++) {
+			CacheUtils.setSitesByCountry(country, Collections.<Sites>emptyList());
+			CacheUtils.setGroupsByCountry(country, regions);
+		}
+		assertEquals(regions, CacheUtils.getGroupsByCountry(2));
+
+		moveLastCacheClearBack(Duration.ofDays(1));
+		assertNull(CacheUtils.getSitesByCountry(1));
+		CacheUtils.setSitesByCountry(1, Collections.<Sites>emptyList());
+		CacheUtils.setGroupsByCountry(1, regions);
+		assertNull(CacheUtils.getSitesByCountry(2));
+		assertNull(CacheUtils.getGroupsByCountry(2));
 	}
 
 	/**

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.ralnelor.market.diarios.core.activities.Favorites;
@@ -65,6 +66,13 @@ public class FavoritesMenuTest {
 		Intent mail = clickMenuItem(R.id.contact);
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto:" + favorites.getString(R.string.ralnelor_contact_mail), mail.getDataString());
+
+		// With no store app, rating opens the store's web page.
+		shadowOf(favorites.getApplication()).checkActivities(true);
+		String storeWeb = "http://play.google.com/store/apps/" + storePage;
+		shadowOf(favorites.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_VIEW, Uri.parse(storeWeb)), mailApp);
+		assertEquals(storeWeb, clickMenuItem(R.id.rate_app).getDataString());
 	}
 
 	private Intent clickMenuItem(int id) {

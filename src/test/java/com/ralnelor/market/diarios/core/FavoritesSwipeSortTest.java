@@ -22,6 +22,7 @@ import com.ralnelor.market.diarios.core.services.SPHelper;
 import com.ralnelor.market.diarios.core.utils.CacheUtils;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +66,8 @@ public class FavoritesSwipeSortTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("La Nación", ((Sites) list.getAdapter().getItem(0)).getShortText());
 		assertFalse(CacheUtils.getSitesByCountry(1).get(0).isFavourite());
+		assertEquals(1, new HashSet<Sites>(Arrays.asList(swiped, DaoFactory.getInstance().getSitesDao().getById(101))).size());
+		assertFalse(swiped.equals(null));
 	}
 
 	@Test

@@ -8,14 +8,17 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nineoldandroids.animation.ValueAnimator;
 import com.ralnelor.market.diarios.core.activities.Favorites;
 import com.ralnelor.market.diarios.core.activities.SearchListSwipe;
 import com.ralnelor.market.diarios.core.data.dao.DaoFactory;
 import com.ralnelor.market.diarios.core.data.entities.Sites;
+import com.ralnelor.market.diarios.core.dialogs.HelpSwipeDialog;
 import com.ralnelor.market.diarios.core.fragments.FavoritesFragment;
 import com.ralnelor.market.diarios.core.fragments.TopRankingFragment;
 import com.ralnelor.market.diarios.core.services.SPHelper;
@@ -66,6 +69,8 @@ public class FavouritesDataTest {
 
 	@Test
 	public void favouritesShowTheEmptyMessageOrRowsWithCountryAndIconAndTheSwipeTipUntilAccepted() throws Exception {
+		// Animations that an earlier test left on the reset main looper would hold up this one's.
+		ValueAnimator.clearAllAnimations();
 		Favorites empty = Robolectric.buildActivity(Favorites.class).setup().get();
 		waitForNewAdapter(empty.findViewById(R.id.favorites_fragment), null);
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.txt_msg).getVisibility());
@@ -80,9 +85,22 @@ public class FavouritesDataTest {
 
 		AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(favorites.getString(R.string.tip_remove_detail), shadowOf(tip).getMessage().toString());
+		View hand = tip.findViewById(R.id.hand);
 		tip.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(SPHelper.removeHelp());
+
+		// The hand's round in progress is its last.
+		MainLooper.idle(3500);
+		float x = hand.getX();
+		for (int i = 0; i < 35; i++) {
+			MainLooper.idle(100);
+			assertEquals(x, hand.getX(), 0);
+		}
+
+		new HelpSwipeDialog(R.string.tips, R.string.tip_remove_detail).show(favorites,
+				(ViewGroup) favorites.findViewById(R.id.main_container), null);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test

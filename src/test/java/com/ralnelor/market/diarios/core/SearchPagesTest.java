@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,12 +44,14 @@ import webservice.ServiceReplacement;
 @RunWith(RobolectricTestRunner.class)
 public class SearchPagesTest {
 
+	private ActivityController<SearchListSwipe> controller;
 	private SearchListSwipe search;
 
 	@Before
 	public void openSearch() {
 		ServiceReplacement.startOnce(8089);
-		search = Robolectric.buildActivity(SearchListSwipe.class).setup().get();
+		controller = Robolectric.buildActivity(SearchListSwipe.class).setup();
+		search = controller.get();
 	}
 
 	@Test
@@ -82,6 +86,27 @@ public class SearchPagesTest {
 		ListView byRegion = pageList(SearchByRegionFragment.class);
 		waitFor(() -> regions.getCount() == 3 && byRegion.getAdapter() != null && byRegion.getAdapter().getCount() == 3);
 		assertEquals("Buenos Aires", ((Groups) regions.getSelectedItem()).getShortText());
+
+		// Pages whose views are made again fill their new spinners.
+		pager.setCurrentItem(0);
+		idle(500);
+		pager.setCurrentItem(2);
+		Spinner newRegions = (Spinner) page(SearchByRegionFragment.class).getView().findViewById(R.id.regions);
+		waitFor(() -> newRegions != regions && newRegions.getCount() == 3);
+		pager.setCurrentItem(1);
+		Fragment ranking = page(RankingByCountryFragment.class);
+		ranking.getFragmentManager().beginTransaction().detach(ranking).commit();
+		ranking.getFragmentManager().executePendingTransactions();
+		ranking.getFragmentManager().beginTransaction().attach(ranking).commit();
+		ranking.getFragmentManager().executePendingTransactions();
+		ranking.setUserVisibleHint(true);
+		Spinner newCountries = (Spinner) ranking.getView().findViewById(R.id.countries1);
+		waitFor(() -> newCountries != countries && newCountries.getCount() == 3);
+
+		// A resume without a saved state keeps the pages once.
+		controller.pause().resume();
+		idle(100);
+		assertEquals(1, ((ViewGroup) search.findViewById(R.id.fragment_container_right)).getChildCount());
 	}
 
 	@Test
@@ -104,11 +129,15 @@ public class SearchPagesTest {
 	}
 
 	private ListView pageList(Class<?> page) {
+		return (ListView) page(page).getView().findViewById(android.R.id.list);
+	}
+
+	private Fragment page(Class<?> page) {
 		idle(100);
 		Fragment tabs = search.getSupportFragmentManager().findFragmentById(R.id.fragment_container_right);
 		for (Fragment fragment : tabs.getChildFragmentManager().getFragments()) {
 			if (page.isInstance(fragment)) {
-				return (ListView) fragment.getView().findViewById(android.R.id.list);
+				return fragment;
 			}
 		}
 		throw new AssertionError(page);

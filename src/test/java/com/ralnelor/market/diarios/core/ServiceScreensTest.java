@@ -1,6 +1,7 @@
 package com.ralnelor.market.diarios.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.ralnelor.market.diarios.core.MainLooper.idle;
 import static com.ralnelor.market.diarios.core.MainLooper.waitFor;
@@ -10,12 +11,14 @@ import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.os.Bundle;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.ralnelor.market.diarios.core.activities.AbstractListActivity;
 import com.ralnelor.market.diarios.core.activities.Browser;
 import com.ralnelor.market.diarios.core.activities.SearchActivity;
 import com.ralnelor.market.diarios.core.activities.SearchListSwipe;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +51,8 @@ public class ServiceScreensTest {
 	@Test
 	@Config(qualifiers = "xlarge-land")
 	public void textSearchListsTheCountrysMatchesWithTheSuggestFooter() {
-		Activity activity = Robolectric.buildActivity(SearchListSwipe.class).setup().get();
+		ActivityController<SearchListSwipe> controller = Robolectric.buildActivity(SearchListSwipe.class).setup();
+		Activity activity = controller.get();
 		idle(0);
 		EditText text = (EditText) activity.findViewById(R.id.txt_search);
 		text.setText("la ");
@@ -64,12 +69,18 @@ public class ServiceScreensTest {
 		list.performItemClick(adapter.getView(0, null, list), 0, 0);
 		assertTrue(((Sites) adapter.getItem(0)).isFavourite());
 		assertTrue(redrawn[0]);
+
+		// A resume reloads the search, still with one footer.
+		controller.pause().resume();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter() != adapter);
+		assertEquals(1, list.getFooterViewsCount());
 	}
 
 	@Test
 	public void searchActivityListsMatchesAndTogglingARowStoresAndSendsTheFavourite() throws Exception {
 		SPHelper.setUserId(4242);
-		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, search("clar")).setup().get();
+		ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, search("clar")).setup();
+		SearchActivity activity = controller.get();
 		ListView list = (ListView) activity.findViewById(android.R.id.list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		ListAdapter adapter = list.getAdapter();
@@ -85,6 +96,14 @@ public class ServiceScreensTest {
 		activity.onNewIntent(search("la "));
 		waitFor(() -> list.getAdapter() != null && list.getAdapter() != adapter);
 		assertEquals(1, list.getFooterViewsCount());
+
+		// Another search screen's extras stay its own.
+		Bundle extras = new Bundle();
+		extras.putInt(AbstractListActivity.COUNTRY, 2);
+		Robolectric.buildActivity(SearchActivity.class, search("la ").putExtra("_extras", extras)).setup();
+		Bundle saved = new Bundle();
+		controller.saveInstanceState(saved);
+		assertFalse(saved.getBundle("_extras").containsKey(AbstractListActivity.COUNTRY));
 		AboutTest.homeButton(activity).performClick();
 		assertTrue(activity.isFinishing());
 	}

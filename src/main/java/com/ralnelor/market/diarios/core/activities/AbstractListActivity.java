@@ -35,10 +35,9 @@ public abstract class AbstractListActivity<T> extends ActionBarActivity implemen
 	// Fields
 	protected ListView list;
 	/**
-	 * Static, so all instances share one Bundle, and the most recent onCreate or restore replaces
-	 * it.
+	 * Each instance keeps its own Bundle, filled by onCreate or a restore.
 	 */
-	protected static Bundle bundle;
+	protected Bundle bundle;
 	protected AsyncTask<String, String, Boolean> task;
 	private ProgressBar progress;
 

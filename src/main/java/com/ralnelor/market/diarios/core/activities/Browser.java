@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Parcelable;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
@@ -41,8 +42,6 @@ import com.ralnelor.market.diarios.core.widget.ProgressBar;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class Browser extends ActionBarActivity {
 
@@ -246,6 +245,7 @@ public class Browser extends ActionBarActivity {
 		// and replaced.
 		if (layout.findViewWithTag(WEB_VIEW) != null) {
 			layout.removeView(currentWebView);
+			currentWebView.destroy();
 		}
 		
 		currentWebView = new WebView(this);
@@ -362,8 +362,7 @@ public class Browser extends ActionBarActivity {
 			// controls are enabled, and they may still be on screen when the activity ends.
 			long delay = ViewConfiguration.getZoomControlsTimeout();
 			
-			Timer timer = new Timer();
-			timer.schedule(new TimerTask() {					
+			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					try {

@@ -150,6 +150,8 @@ public class Favorites extends ActionBarActivity
 		try {
 			intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
 					+ getApplicationContext().getPackageName()));
+			startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			return;
 		} catch (ActivityNotFoundException anfe) {
 			intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="
 					+ getApplicationContext().getPackageName()));

@@ -75,13 +75,14 @@ public class SearchListSwipe extends ActionBarActivity {
         FragmentTransaction ft = fm.beginTransaction();
 
         ViewGroup rightContainer = (ViewGroup) findViewById(R.id.fragment_container_right);
-        if (rightContainer != null) {
+        // Fragments still in place (a resume without a saved state) are kept, not added again.
+        if (rightContainer != null && fm.findFragmentByTag(TOP_RANKING_FRAGMENT) == null) {
             topRanking = SearchTabs.newInstance(null);
             ft.add(R.id.fragment_container_right, topRanking, TOP_RANKING_FRAGMENT);
         }
 
         ViewGroup leftContainer = (ViewGroup) findViewById(R.id.fragment_container_left);
-        if (leftContainer != null) {
+        if (leftContainer != null && fm.findFragmentByTag(SEARCH_FRAGMENT) == null) {
             searchFragment = SearchResultsFragment.newInstance(null);
             ft.add(R.id.fragment_container_left, searchFragment, SEARCH_FRAGMENT);
         }

@@ -38,7 +38,8 @@ public class Splash extends Activity {
     public void onResume() {
         super.onResume();
         // Runs on every resume; SPHelper.checkForFavorites() makes the restore do work only while
-        // that flag is set.
+        // that flag is set. The timer waits from here until onPostExecute clears isBackingUp.
+        isBackingUp = true;
         CompatUtils.startCompatibleTask(new BackUpTask(), new Boolean[]{false});
     }
 
@@ -83,7 +84,6 @@ public class Splash extends Activity {
         @Override
         protected Boolean doInBackground(Boolean... params) {
             try {
-                isBackingUp = true;
             	updateFavoritesFromSharedPreferencies(Splash.this);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -49,9 +49,9 @@ public class HelpSwipeDialog {
 
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// With a non-null root, inflate attaches the layout to root and returns root itself, so
-		// root becomes the dialog's view.
-		View layout = inflater.inflate(R.layout.help_swipe_dialog, root);
+		// root only gives the layout parameters; the layout is not attached to it, so it can become
+		// the dialog's view.
+		View layout = inflater.inflate(R.layout.help_swipe_dialog, root, false);
 		builder.setView(layout);
 
 		this.dialog = builder.show();
@@ -109,9 +109,11 @@ public class HelpSwipeDialog {
 
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				// Restarting on end loops the hint forever; nothing here cancels it, and it keeps
-				// running until the view goes away.
-				set.start();
+				// Restarting on end loops the hint while the dialog shows; once it is dismissed the
+				// current round is the last.
+				if (dialog.isShowing()) {
+					set.start();
+				}
 			}
 
 			@Override

@@ -32,7 +32,7 @@ public class SuggestDialog {
 		final EditText name = (EditText) layout.findViewById(R.id.suggest_name);
 		final EditText url = (EditText) layout.findViewById(R.id.suggest_url);
 		
-		builder.setPositiveButton(R.string.suggest, new DialogInterface.OnClickListener() {
+		final DialogInterface.OnClickListener suggestListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             	// Dismissed only on valid input; on invalid input a message is shown instead.
             	if (validData(context, name.getText().toString(), url.getText().toString())) {
@@ -43,9 +43,17 @@ public class SuggestDialog {
                     dialog.dismiss();
             	}
             }
-        });
+        };
+		builder.setPositiveButton(R.string.suggest, suggestListener);
 
 		this.dialog = builder.show();
+		// The button's own handler would always dismiss; this one keeps the dialog open on invalid
+		// input.
+		((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				suggestListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+			}
+		});
 		TextView view = (TextView) dialog.findViewById(R.id.message);
 		if (view != null) {
 			view.setGravity(Gravity.CENTER);

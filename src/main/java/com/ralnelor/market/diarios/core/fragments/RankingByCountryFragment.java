@@ -191,6 +191,13 @@ public class RankingByCountryFragment extends AbstractListFragment<Sites, ListVi
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The spinner belongs to the view that goes away; the next load looks up the new one.
+		spCountries = null;
+	}
+
+	@Override
 	public void onDetach() {
 		super.onDetach();
 

@@ -175,6 +175,14 @@ public class SearchByRegionFragment extends AbstractListFragment<Sites, ListView
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The spinners belong to the view that goes away; the next loads look up the new ones.
+		spCountries = null;
+		spRegions = null;
+	}
+
+	@Override
 	public void onDetach() {
 		super.onDetach();
 

@@ -147,6 +147,7 @@ public class SearchResultsFragment extends AbstractListFragment<Sites, ListView>
 		// The adapter is cleared so the footer is added before the next adapter is set, as older
 		// ListView versions require.
 		list.setAdapter(null);
+		list.removeFooterView(suggestMessage);
 
 		// && binds first: the footer is added when (not detached and searching) or when there is
 		// at least one result.

@@ -238,9 +238,7 @@ public class BannerHelper
 
 			});
 
-			// The seed depends only on the list size, so a given size always yields the same first
-			// index.
-			Random rnd = new Random(summaries.size() - 1);
+			Random rnd = new Random();
 			// nextInt(n) returns an index in [0, n-1].
 			final BannerSummary summary = summaries.get(rnd.nextInt(summaries.size()));
 
@@ -425,13 +423,17 @@ public class BannerHelper
 	 */
 	public void destroy()
 	{
-		// This releases the ad and web views held by this instance. The static activity reference
-		// is kept until getInstance is called again.
+		// This releases the ad and web views held by this instance, so the next show creates new
+		// ones. The static activity reference is kept until getInstance is called again.
 		if (adView != null)
 			adView.destroy();
 
 		if (webView != null)
 			webView.destroy();
+
+		adView = null;
+		webView = null;
+		customBanner = null;
 	}
 
 	/**

@@ -29,8 +29,9 @@ public class CacheUtils
 	public static boolean searchOnce = false;
 
 	/**
-	 * Once the period in SPHelper has elapsed, this marks all four caches dirty and starts a new
-	 * period. So a check made by any getter invalidates all the others too.
+	 * Once the period in SPHelper has elapsed, this marks all four caches dirty, empties the
+	 * per-country maps and starts a new period. So a check made by any getter invalidates all the
+	 * others too.
 	 */
 	private static boolean isTimeToClearCache()
 	{
@@ -43,6 +44,8 @@ public class CacheUtils
 			dirtyCountries = true;
 			dirtySitesByCountry = true;
 			dirtyGroupsByCountry = true;
+			sitesByCountry = null;
+			groupsByCountry = null;
 			SPHelper.updateTimeToClearCache();
 			rc = true;
 		}

@@ -238,8 +238,7 @@ public class DeviceHelper {
 	public static void showKeyboard(Context context, View view) {
 		InputMethodManager imm = (InputMethodManager)
 				context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// toggleSoftInput flips the current state, and the view argument is not used.
-		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+		imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
 	}
 	
 	 /**

@@ -274,11 +274,15 @@ public class Sites implements IEntity, Parcelable {
 	
 	/**
 	 * Two Sites are equal whenever their idSite values match, whatever their other fields hold.
-	 * The argument must be a Sites, or the cast throws.
+	 * Anything that is not a Sites is not equal.
 	 */
 	public boolean equals(Object obj){
 		
-		return this.idSite == ((Sites)obj).idSite;		
+		return obj instanceof Sites && this.idSite == ((Sites)obj).idSite;		
+	}
+
+	public int hashCode(){
+		return idSite;
 	}
 
 	public void setCountryName(String value) {
