@@ -209,7 +209,7 @@ public class CompatUtils
 		try
 		{
 			// DownloadManager exists from API 9, so earlier versions always return false.
-			if (Build.VERSION.SDK_INT >= 9)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 			{
 				Intent intent = new Intent(Intent.ACTION_MAIN);
 				intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -230,7 +230,7 @@ public class CompatUtils
 	
     public static void setViewBackground(View view, Drawable drawable) {
         // setBackground exists only from API 16.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackgroundDrawable(drawable);
         } else {
             view.setBackground(drawable);
@@ -239,7 +239,7 @@ public class CompatUtils
     
     public static void setTextViewBackground(TextView textView, Drawable drawable) {
         // Same API 16 rule as setViewBackground, with the test reversed.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
            textView.setBackground(drawable);
         } else {
            textView.setBackgroundDrawable(drawable);
@@ -248,20 +248,19 @@ public class CompatUtils
     
     // Verificam a versão do Android do dispositivo
 	public static boolean hasHoneycomb() {
-        // API levels: 11 Honeycomb, 12 Honeycomb MR1, 14 Ice Cream Sandwich, 17 Jelly Bean MR1.
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 	
 	public static boolean hasHoneycombMR1() {
-        return Build.VERSION.SDK_INT >= 12;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
     }
 	
 	public static boolean hasICS() {
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 	
 	public static boolean hasJellyBeanMR1() {
-	    return Build.VERSION.SDK_INT >= 17;
+	    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
 	}
 	
 	public static void clearWebView(WebView webView) {
