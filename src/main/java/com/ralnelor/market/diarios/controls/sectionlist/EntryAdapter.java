@@ -39,7 +39,7 @@ public class EntryAdapter extends ArrayAdapter<Item>{
         if (item.isSection())
         { 
             SectionItem si = (SectionItem) item;           
-            convertView = (View) inflater.inflate(R.layout.list_item_section, null);                       
+            convertView = inflater.inflate(R.layout.list_item_section, null);                       
             convertView.setOnClickListener(null);
             convertView.setOnLongClickListener(null);
             convertView.setLongClickable(false);
@@ -98,7 +98,7 @@ public class EntryAdapter extends ArrayAdapter<Item>{
             if(showIcons){
             	// When icons are shown, every entry's entity must be a Sites, because this cast is
             	// not checked.
-            	Sites site = (Sites)((EntryItem)item).entity;
+            	Sites site = (Sites)ei.entity;
             	if(site.getIconText() != null && site.getIconColor() != null){
             		holder.icon.setText(site.getIconText()); 
             		CompatUtils.setTextViewBackground(holder.icon, ThemeUtils.createCountryIconShape(getContext(), site.getIconColor()));

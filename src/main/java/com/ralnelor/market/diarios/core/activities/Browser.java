@@ -423,7 +423,7 @@ public class Browser extends ActionBarActivity {
 				String packageName = resolveInfo.activityInfo.packageName;
 				// Packages whose name contains this prefix are left out of the share targets.
 				if (!packageName.contains("com.ralnelor.market")) {
-					Intent targetedShareIntent = new Intent(android.content.Intent.ACTION_SEND);
+					Intent targetedShareIntent = new Intent(Intent.ACTION_SEND);
 					targetedShareIntent.setType("text/plain");
 					targetedShareIntent.putExtra( Intent.EXTRA_TEXT, content);
 					targetedShareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);

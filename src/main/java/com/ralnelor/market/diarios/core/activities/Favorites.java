@@ -186,7 +186,7 @@ public class Favorites extends ActionBarActivity
 					Intent targetedShareIntent = new Intent(Intent.ACTION_SEND);
 					targetedShareIntent.setType("text/plain");
 					targetedShareIntent.putExtra(Intent.EXTRA_TEXT, url);
-					targetedShareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, text);
+					targetedShareIntent.putExtra(Intent.EXTRA_SUBJECT, text);
 					targetedShareIntent.setPackage(packageName);
 					targetedShareIntents.add(targetedShareIntent);
 				}

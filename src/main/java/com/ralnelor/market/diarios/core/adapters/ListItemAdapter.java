@@ -63,7 +63,7 @@ public class ListItemAdapter<T extends IEntity> extends ArrayAdapter<T>  {
 	/**
 	 * Created on first use and reused, so every call returns the same filter.
 	 */
-	public android.widget.Filter getFilter() {
+	public Filter getFilter() {
 		
 		if (filter == null) 
 			filter = new ItemFilter();
@@ -83,10 +83,9 @@ public class ListItemAdapter<T extends IEntity> extends ArrayAdapter<T>  {
 		
 		if (convertView == null){
 			
-			LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(this.context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate((showChecks)?R.layout.list_item_entry_simple_check:R.layout.list_item_simple, null);	
-			ViewHolder holder;
-			holder=new ViewHolder();
+			ViewHolder holder=new ViewHolder();
 
             holder.text=(TextView)convertView.findViewById(android.R.id.text1);
 

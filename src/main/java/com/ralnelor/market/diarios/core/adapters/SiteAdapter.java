@@ -44,11 +44,11 @@ public class SiteAdapter extends ListItemAdapter<Sites> {
 		this.showChecks  = showChecks;
 	}
 	
-	public SiteAdapter(Context context, List<Sites> items, int resourseLayout) {
+	public SiteAdapter(Context context, List<Sites> items, int resourceLayout) {
 		
 		this(context, items);
 		
-		this.resourceLayout  = resourseLayout;
+		this.resourceLayout  = resourceLayout;
 	}
 	
 	final class ViewHolder {
@@ -65,14 +65,13 @@ public class SiteAdapter extends ListItemAdapter<Sites> {
 		
 		if (convertView == null){
 			
-			LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(this.context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// A custom layout takes priority and must contain text1, text2 and txt_icon.
 			if(resourceLayout != 0)
 			convertView = inflater.inflate(resourceLayout, null);
 			else
 			convertView = inflater.inflate((showChecks)?R.layout.list_item_entry:R.layout.list_item_site, null);	
-			ViewHolder holder;
-			holder=new ViewHolder();
+			ViewHolder holder=new ViewHolder();
 
             holder.text=(TextView)convertView.findViewById(android.R.id.text1);
             holder.subtext = (TextView)convertView.findViewById(android.R.id.text2);

@@ -45,9 +45,7 @@ public abstract class AbstractListFragment<T, L extends ListView> extends Fragme
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, 
 			Bundle savedInstanceState) {
-		View view = onCreatedContentView(inflater, container);
-
-		return view;
+		return onCreatedContentView(inflater, container);
 	}
 	
 	protected abstract View onCreatedContentView(LayoutInflater inflater,
@@ -274,19 +272,19 @@ public abstract class AbstractListFragment<T, L extends ListView> extends Fragme
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			Boolean task = null;
+			Boolean result = null;
 			
 			try {
 				// Written on the background thread and read in onPostExecute on the UI thread.
 				items = fetchData();	
-				task = true;
+				result = true;
 				
 			} catch (Exception e) {
 				exception = e;
-				task = false;
+				result = false;
 			}
 
-			return task;
+			return result;
 		}
 
 		@Override

@@ -105,7 +105,7 @@ public class FavoritesFragment extends AbstractListFragment<Sites, ListView> {
 
 	@Override
 	protected void setControls() {
-		progress = ((ProgressBar) getView().findViewById(R.id.progress_bar));
+		progress = (ProgressBar) getView().findViewById(R.id.progress_bar);
 		SwipeDismissListViewTouchListener touchListener = new SwipeDismissListViewTouchListener(
 				list,
 				new SwipeDismissListViewTouchListener.OnDismissCallback() {

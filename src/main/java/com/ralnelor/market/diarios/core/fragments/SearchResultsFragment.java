@@ -126,10 +126,8 @@ public class SearchResultsFragment extends AbstractListFragment<Sites, ListView>
 	protected List<Sites> fetchData() throws Exception {
 		// A non-integer country_id resource makes the load throw NumberFormatException.
 		int countryId = Integer.parseInt(getString(R.string.country_id));
-		List<Sites> list = new ServiceManager(getActivity()).getSearchSites(
+		return new ServiceManager(getActivity()).getSearchSites(
 				txtSearch.getText().toString(), countryId);
-
-		return list;
 	}
 
 	@Override
@@ -208,8 +206,7 @@ public class SearchResultsFragment extends AbstractListFragment<Sites, ListView>
 
 			DaoFactory.getInstance().getSitesDao().update(site);
 
-			ServiceManager serviceManager = new ServiceManager(getActivity());
-			serviceManager.sendFavoriteFromTask(site.getIdSite(), site.isFavourite());
+			new ServiceManager(getActivity()).sendFavoriteFromTask(site.getIdSite(), site.isFavourite());
 			((ArrayAdapter<?>) (list.getAdapter() instanceof HeaderViewListAdapter
 					? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter())).notifyDataSetChanged();
 		} catch (Exception e) {

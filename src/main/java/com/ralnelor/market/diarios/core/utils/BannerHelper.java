@@ -289,7 +289,7 @@ public class BannerHelper
 	private void showAdView()
 	{
 
-		LinearLayout layout = ((LinearLayout) context.findViewById(R.id.main_container));
+		LinearLayout layout = (LinearLayout) context.findViewById(R.id.main_container);
 
 		if (layout != null)
 		{

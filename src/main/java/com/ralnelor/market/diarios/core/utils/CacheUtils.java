@@ -36,7 +36,7 @@ public class CacheUtils
 	private static boolean isTimeToClearCache()
 	{
 
-		Boolean rc = false;
+		boolean rc = false;
 
 		if (SPHelper.isTimeToClearCache())
 		{

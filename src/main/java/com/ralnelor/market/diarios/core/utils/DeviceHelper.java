@@ -195,16 +195,14 @@ public class DeviceHelper {
 	 */
 	public static String getModel() {
 		// Gives "BRAND - MODEL" with both values joined by " - ".
-		String result = String.format("%s - %s", Build.BRAND, Build.MODEL);
-		return result;
+		return String.format("%s - %s", Build.BRAND, Build.MODEL);
 	}
 
 	
 	public static String getAndroidVersion() 
 	{
 	    // This is the user-visible release string, not the API level.
-	    String release = android.os.Build.VERSION.RELEASE;
-	    return release;
+	    return Build.VERSION.RELEASE;
 	}
 	
 	/**
@@ -220,7 +218,7 @@ public class DeviceHelper {
 		// View.getWindowToken().
 		try {
 			InputMethodManager mgr = (InputMethodManager)
-					context.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+					context.getSystemService(Context.INPUT_METHOD_SERVICE);
 			mgr.hideSoftInputFromWindow(view, 0);
 		} catch(Exception e) {
 			e.printStackTrace();
