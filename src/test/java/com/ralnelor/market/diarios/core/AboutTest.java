@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 
 /**
- * Job 7, on a phone 360dp wide.
+ * The About screen and its links, on a phone 360dp wide.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import webservice.ServiceReplacement;
 
 /**
- * Jobs 9 (remove ads through billing, whose stand-in answers unpaid) and 10 (ad or custom banner).
+ * Removing ads through billing, whose stand-in answers unpaid, and the ad or custom banner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndBillingTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1, and the README's start command: Splash restores the old favourites backup, then opens
+ * The app's start, and the README's start command: Splash restores the old favourites backup, then opens
  * Favorites, which lists the restored site.
  */
 @RunWith(RobolectricTestRunner.class)

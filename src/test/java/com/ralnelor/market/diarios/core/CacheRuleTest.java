@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 18: a list from the service is reused until SPHelper's one-day cache period is over.
+ * A list from the service is reused until SPHelper's one-day cache period is over.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CacheRuleTest {

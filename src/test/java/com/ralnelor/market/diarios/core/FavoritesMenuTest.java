@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 6 and 8.
+ * The exit question on back, and the Favorites menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesMenuTest {

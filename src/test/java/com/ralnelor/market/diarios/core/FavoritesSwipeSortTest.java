@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 4 and 5 on the Favorites screen.
+ * Removing a favourite by swiping it, and sorting favourites, on the Favorites screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesSwipeSortTest {

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 2, 5 and 11 on the local database: Favorites shows its rows or the empty message; a site
+ * Favourites on the local database: Favorites shows its rows or the empty message; a site
  * toggled in a service list is stored and listed in Favorites, which follows the saved sort order.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import webservice.ServiceReplacement;
 
 /**
- * Jobs 11 and 14 against the web service replacement.
+ * The search pages and the suggest dialog against the web service replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchPagesTest {

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 19 (EntryAdapter) and 20 (ListItemAdapter's filter).
+ * EntryAdapter's sectioned list and ListItemAdapter's filter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SectionListAndFilterTest {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import webservice.ServiceReplacement;
 
 /**
- * Jobs 12, 13 and 15 (broken link) against the web service replacement, and the service being down.
+ * Text search, SearchActivity and the broken-link report against the web service replacement, and the service being down.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceScreensTest {

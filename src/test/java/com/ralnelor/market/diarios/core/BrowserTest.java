@@ -36,10 +36,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 3, 15 (share, refresh, settings), 16 and 17.
+ * The browser screen: opening a site, its menu (share, refresh, settings), downloads and the settings screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BrowserJobsTest {
+public class BrowserTest {
 
 	private static final String FILE = "http://clarin.example/files/report.pdf";
 	private static final int KEEP_ON = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
